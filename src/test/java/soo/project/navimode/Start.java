@@ -43,7 +43,7 @@ import java.util.List;
  * Starts the app on Robolectric as Android does (App and the launcher activity from the manifest):
  * mvn test -Dtest=Start [-Dapps=pkg[=Label],...] [-Dlocale=ko] [-Dtaps=step,step] [-Dshot=file.png]
  * Steps, as a user would do them: row:LABEL, tap:VIEW_ID, bar:N (drag and let go), button:LABEL
- * (of the dialog), back (return from the screen last opened for a result), restart; and
+ * (of the dialog), back (return from the system screen last opened), restart; and
  * the device's part: overlay (grant drawing over apps), service (turn NaviService on).
  */
 @RunWith(RobolectricTestRunner.class)
