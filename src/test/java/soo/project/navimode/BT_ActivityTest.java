@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,12 @@ public class BT_ActivityTest {
 	final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	final PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 	BT_Activity activity;
+
+	/** Drawing over other apps is granted unless a test says otherwise. */
+	@Before
+	public void grantOverlay() {
+		ShadowSettings.setCanDrawOverlays(true);
+	}
 
 	BT_Activity open() throws InterruptedException {
 		activity = Robolectric.buildActivity(BT_Activity.class).setup().get();
@@ -62,7 +69,6 @@ public class BT_ActivityTest {
 
 	@Test
 	public void startFillsTheScreenFromSavedSettingsAndListsThirdPartyAppsByLabel() throws Exception {
-		ShadowSettings.setCanDrawOverlays(true);
 		sp.edit().putBoolean("bluetooth_volume_set", true).putInt("bluetooth_volume", 7)
 				.putString("bluetooth_app", "com.b").commit();
 		Start.install("com.a", "Zulu", 0);
@@ -90,7 +96,6 @@ public class BT_ActivityTest {
 
 	@Test
 	public void tappingRowsChoosesReplacesAndClearsTheApp() throws Exception {
-		ShadowSettings.setCanDrawOverlays(true);
 		Start.install("com.a", "Alpha", 0);
 		Start.install("com.b", "Beta", 0);
 		open();
@@ -112,7 +117,6 @@ public class BT_ActivityTest {
 
 	@Test
 	public void tappingTheImageClearsTheChoice() throws Exception {
-		ShadowSettings.setCanDrawOverlays(true);
 		sp.edit().putString("bluetooth_app", "com.a").commit();
 		Start.install("com.a", "Alpha", 0);
 		open();
@@ -126,7 +130,6 @@ public class BT_ActivityTest {
 
 	@Test
 	public void volumeBarShowsWhileDraggingAndSavesOnLettingGo() throws Exception {
-		ShadowSettings.setCanDrawOverlays(true);
 		open();
 		SeekBar bar = view(R.id.BSeekBar);
 		bar.setProgress(5);
@@ -139,7 +142,6 @@ public class BT_ActivityTest {
 
 	@Test
 	public void volumeOptionIsSaved() throws Exception {
-		ShadowSettings.setCanDrawOverlays(true);
 		open();
 		view(R.id.check_bluetooth_volume).performClick();
 		assertTrue(sp.getBoolean("bluetooth_volume_set", false));
@@ -149,6 +151,7 @@ public class BT_ActivityTest {
 
 	@Test
 	public void iconOptionWithoutPermissionAsksForIt() throws Exception {
+		ShadowSettings.setCanDrawOverlays(false);
 		open();
 		CheckBox icon = view(R.id.check_icon_set);
 		assertFalse(icon.isChecked());
@@ -175,7 +178,6 @@ public class BT_ActivityTest {
 
 	@Test
 	public void iconOptionWithPermissionIsSaved() throws Exception {
-		ShadowSettings.setCanDrawOverlays(true);
 		sp.edit().putBoolean("icon_set", false).commit();
 		open();
 		view(R.id.check_icon_set).performClick();
@@ -187,7 +189,6 @@ public class BT_ActivityTest {
 
 	@Test
 	public void autoStopWithTheServiceOffLeadsToTheAccessibilitySettings() throws Exception {
-		ShadowSettings.setCanDrawOverlays(true);
 		open();
 		CheckBox stop = view(R.id.check_stop);
 		stop.performClick();
@@ -207,7 +208,6 @@ public class BT_ActivityTest {
 
 	@Test
 	public void autoStopWithTheServiceOnIsSavedWithoutAsking() throws Exception {
-		ShadowSettings.setCanDrawOverlays(true);
 		sp.edit().putBoolean("force_stop_set", true).commit();
 		Start.serviceOn(RuntimeEnvironment.getApplication());
 		open();
@@ -222,7 +222,6 @@ public class BT_ActivityTest {
 
 	@Test
 	public void missingAppOnAKoreanDeviceOffersTheStore() throws Exception {
-		ShadowSettings.setCanDrawOverlays(true);
 		RuntimeEnvironment.setQualifiers("ko");
 		sp.edit().putString("bluetooth_app", "com.gone").commit();
 		open();
@@ -244,7 +243,6 @@ public class BT_ActivityTest {
 
 	@Test
 	public void koreanDeviceFallsBackToTheDefaultNavigationApp() throws Exception {
-		ShadowSettings.setCanDrawOverlays(true);
 		RuntimeEnvironment.setQualifiers("ko");
 		Start.install("com.skt.tmap.ku", "Tmap", 0);
 		open();
@@ -255,7 +253,6 @@ public class BT_ActivityTest {
 
 	@Test
 	public void missingAppElsewhereClearsTheChoice() throws Exception {
-		ShadowSettings.setCanDrawOverlays(true);
 		sp.edit().putString("bluetooth_app", "com.gone").commit();
 		open();
 		assertTrue(showsEmpty());
