@@ -253,7 +253,7 @@ public class BT_Activity extends Activity implements OnItemClickListener,OnClick
         new AppTask().execute();	//Data Loading
         
         //접속성 권한 체크 박스 OnOff 설정
-        if(checkAccessibilityPermissions())
+        if(mStop_check)
         {
         	Check_Stop.setChecked(true);
         }else
@@ -424,17 +424,18 @@ public class BT_Activity extends Activity implements OnItemClickListener,OnClick
     	{
     		mStop_check = checkAccessibilityPermissions();
     	}
-    	// The default target app depends on the device language; a stored null (the choice was
+    	// The default target app depends on the device language; a stored "" (the choice was
     	// cleared) is replaced only on the Korean path.
     	if(this.getResources().getConfiguration().locale.getLanguage().equalsIgnoreCase("ko")){		
 			mBluetoothApp = sp.getString(BLUETOOTH_APP, "com.skt.skaf.l001mtm091");
-			if(mBluetoothApp == null)
+			if(mBluetoothApp == null || mBluetoothApp.isEmpty())
 			{
 				mBluetoothApp = "com.skt.tmap.ku";
 			}
 			
     	}else{
         	mBluetoothApp = sp.getString(BLUETOOTH_APP, "com.waze");
+        	if(mBluetoothApp.isEmpty()) mBluetoothApp = null;
     	}
     	mBluetoothVolume = sp.getInt(BLUETOOTH_VOLUME, 1); 
     	Check_Ear_Volume.setChecked(mBluetoothVolume_check);
@@ -463,7 +464,7 @@ public class BT_Activity extends Activity implements OnItemClickListener,OnClick
 		{
 			if(mListData.get(position).mAppPackge.equals(mBluetoothApp)){	
 				mBluetoothApp=null;
-				ed.putString(BLUETOOTH_APP, null);
+				ed.putString(BLUETOOTH_APP, "");
 				ed.commit();
 				Image_Ear_App.setImageResource(R.drawable.empty);
 			}else
@@ -497,7 +498,7 @@ public class BT_Activity extends Activity implements OnItemClickListener,OnClick
 		{
 			if(mBluetoothApp != null)
 			{
-				ed.putString(BLUETOOTH_APP, null);
+				ed.putString(BLUETOOTH_APP, "");
 				ed.commit();
 				Image_Ear_App.setImageResource(R.drawable.empty);
 				mBluetoothApp = null;

@@ -109,9 +109,14 @@ public class BT_ActivityTest {
 		assertEquals("", message());
 
 		Start.tapRow(activity, "Beta");
-		assertNull(sp.getString("bluetooth_app", null));
+		assertEquals("", sp.getString("bluetooth_app", null));
 		assertTrue(showsEmpty());
 		assertEquals(Arrays.asList("( ) Alpha", "( ) Beta", "( ) NaviMode"), Start.rows(activity));
+		assertEquals(activity.getString(R.string.message), message());
+
+		Start.install("com.waze", "Waze", 0);
+		open();
+		assertTrue(showsEmpty());
 		assertEquals(activity.getString(R.string.message), message());
 	}
 
@@ -122,7 +127,7 @@ public class BT_ActivityTest {
 		open();
 
 		view(R.id.image_blue_app).performClick();
-		assertNull(sp.getString("bluetooth_app", null));
+		assertEquals("", sp.getString("bluetooth_app", null));
 		assertTrue(showsEmpty());
 		assertEquals(Arrays.asList("( ) Alpha", "( ) NaviMode"), Start.rows(activity));
 		assertEquals(activity.getString(R.string.message), message());
