@@ -208,7 +208,7 @@ public class BT_Activity extends Activity implements OnItemClickListener,OnClick
 				if(Check_Icon.isChecked()){
 					// From API 23 the overlay needs a runtime grant; without it ICON_SET is not
 					// written and the existing value is committed again.
-					if(Build.VERSION.SDK_INT >= 23){		
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){		
     					if(!hasWindowPermission()){						
     						requestWindowPermission();
     					}else
@@ -262,13 +262,13 @@ public class BT_Activity extends Activity implements OnItemClickListener,OnClick
         }
     }
     
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean hasWindowPermission() {
     	boolean hasPermission = Settings.canDrawOverlays(getApplicationContext());
     	return hasPermission;
     }
     
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestWindowPermission() {
     	Uri uri = Uri.fromParts("package", "soo.project.navimode", null);
     	Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, uri);
@@ -285,7 +285,7 @@ public class BT_Activity extends Activity implements OnItemClickListener,OnClick
 				.setNegativeButton(R.string.window_permission_move,
 						new DialogInterface.OnClickListener() {
 							
-							@TargetApi(23)
+							@TargetApi(Build.VERSION_CODES.M)
 							public void onClick(DialogInterface dialog, int which) {
 								startActivityForResult(intent, REQ_CODE_SYSTEM_ALERT_WINDOW_PERMISSION_REQUEST);
 							}
@@ -334,7 +334,7 @@ public class BT_Activity extends Activity implements OnItemClickListener,OnClick
     	if (REQ_CODE_SYSTEM_ALERT_WINDOW_PERMISSION_REQUEST == requestCode)
     	{
     		// Settings.canDrawOverlays exists only from API 23.
-    		if (Build.VERSION.SDK_INT < 23) return;
+    		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
 
     		if ( !hasWindowPermission() ) {
     			requestWindowPermission();
@@ -411,7 +411,7 @@ public class BT_Activity extends Activity implements OnItemClickListener,OnClick
     	// the permission dialog is shown.
     	if (mIcon_check)
     	{
-    		if(Build.VERSION.SDK_INT >= 23){		
+    		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){		
     			if(!hasWindowPermission()){						
     				requestWindowPermission();
     				mIcon_check = false;
