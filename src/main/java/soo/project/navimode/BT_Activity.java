@@ -135,24 +135,24 @@ public class BT_Activity extends Activity implements OnItemClickListener,OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
         
-        Check_Ear_Volume = (CheckBox) findViewById(R.id.check_bluetooth_volume);
-        Check_Icon = (CheckBox) findViewById(R.id.check_icon_set);
-        Check_Stop = (CheckBox) findViewById(R.id.check_stop);
+        Check_Ear_Volume = findViewById(R.id.check_bluetooth_volume);
+        Check_Icon = findViewById(R.id.check_icon_set);
+        Check_Stop = findViewById(R.id.check_stop);
         
         // Must run after the three checkboxes are found, because it sets their checked state, and
         // before anything reads sp or ed.
         LoadSetting();
         
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         
-        Image_Ear_App = (ImageView) findViewById(R.id.image_blue_app); 	// 이어폰 어플 선택 이미지 버튼
+        Image_Ear_App = findViewById(R.id.image_blue_app); 	// 이어폰 어플 선택 이미지 버튼
         Image_Ear_App.setOnClickListener(this);
-        Seek_EarVolume = (SeekBar) findViewById(R.id.BSeekBar); 	// 블루투스 음량 바
-        Text_Ear_Volume = (TextView) findViewById(R.id.text_blue_volume);
+        Seek_EarVolume = findViewById(R.id.BSeekBar); 	// 블루투스 음량 바
+        Text_Ear_Volume = findViewById(R.id.text_blue_volume);
         Text_Ear_Volume.setText(Integer.toString(mBluetoothVolume));
         
-        Text_Message = (TextView) findViewById(R.id.text_message); 	// 설명 텍스트뷰
-        installButton = (Button) findViewById(R.id.install_button); 	// Tmap 설치 버튼 (한국일 경우) 
+        Text_Message = findViewById(R.id.text_message); 	// 설명 텍스트뷰
+        installButton = findViewById(R.id.install_button); 	// Tmap 설치 버튼 (한국일 경우) 
         
         am = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 		MaxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -264,8 +264,7 @@ public class BT_Activity extends Activity implements OnItemClickListener,OnClick
     
     @TargetApi(Build.VERSION_CODES.M)
     private boolean hasWindowPermission() {
-    	boolean hasPermission = Settings.canDrawOverlays(getApplicationContext());
-    	return hasPermission;
+    	return Settings.canDrawOverlays(getApplicationContext());
     }
     
     @TargetApi(Build.VERSION_CODES.M)
@@ -447,7 +446,7 @@ public class BT_Activity extends Activity implements OnItemClickListener,OnClick
     {
     	if(mBluetoothApp == null)
 		{
-			Text_Message.setText(""+getString(R.string.message));	
+			Text_Message.setText(getString(R.string.message));	
 		}else
 		{
 			Text_Message.setText("");
@@ -549,10 +548,10 @@ public class BT_Activity extends Activity implements OnItemClickListener,OnClick
 			AppInfo entry;
 			// A new row is inflated on every call, so convertView is never reused.
 			convertView= mInflater.inflate(R.layout.app_list_raw , null);
-			ImageView icon= (ImageView)convertView.findViewById(R.id.app_list_raw_image);
-			TextView text=(TextView)convertView.findViewById(R.id.app_list_raw_textName);
+			ImageView icon= convertView.findViewById(R.id.app_list_raw_image);
+			TextView text= convertView.findViewById(R.id.app_list_raw_textName);
 			viewHolder=new ViewHolder();
-   	        viewHolder.cBox = (CheckBox)convertView.findViewById(R.id.app_list_raw_check);
+   	        viewHolder.cBox = convertView.findViewById(R.id.app_list_raw_check);
    	        convertView.setTag(viewHolder);
    	        viewHolder.cBox.setClickable(false);
    	        viewHolder.cBox.setFocusable(false);
