@@ -107,22 +107,22 @@ public class BT_Activity extends Activity implements OnItemClickListener,OnClick
     
     /*-----------------------------------------*/
     // 음량 조절 이벤트 리스너
-    private OnSeekBarChangeListener listenGenerator = new OnSeekBarChangeListener()
+    private OnSeekBarChangeListener volumeSeekListener = new OnSeekBarChangeListener()
     {
 		@Override
-		public void onProgressChanged(SeekBar arg0, int progress, boolean fromUser) {
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			Text_Ear_Volume.setText(Integer.toString(progress));
 			SettingVolume = progress;
 		}
 		
 		@Override
-		public void onStartTrackingTouch(SeekBar arg0) {
+		public void onStartTrackingTouch(SeekBar seekBar) {
 			
 		}
 		
 		// The volume is written only when the drag ends, not on every progress step.
 		@Override
-		public void onStopTrackingTouch(SeekBar arg0) {
+		public void onStopTrackingTouch(SeekBar seekBar) {
 			ed.putInt(BLUETOOTH_VOLUME, SettingVolume);
 			ed.commit();
 		}
@@ -179,7 +179,7 @@ public class BT_Activity extends Activity implements OnItemClickListener,OnClick
         
         cAdapter = new CustomAdapter(this, R.layout.app_list_raw); //BaseAdapter 셋팅
     
-        Seek_EarVolume.setOnSeekBarChangeListener(listenGenerator);
+        Seek_EarVolume.setOnSeekBarChangeListener(volumeSeekListener);
         list.setAdapter(cAdapter);
         list.setOnItemClickListener(this);
         list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -232,7 +232,7 @@ public class BT_Activity extends Activity implements OnItemClickListener,OnClick
 
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(Check_Stop.isChecked())
 				{
 					// The option is saved as on even if the user then cancels the accessibility
@@ -276,7 +276,7 @@ public class BT_Activity extends Activity implements OnItemClickListener,OnClick
 				.setPositiveButton(R.string.Cancel, new DialogInterface.OnClickListener(){
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						Check_Icon.setChecked(false);
 					}
 					
