@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.util.Arrays;
 
-/** The settings screen's jobs, each through BT_Activity as the app starts it. */
+/** What the settings screen does, each through BT_Activity as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class BT_ActivityTest {
 	final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
